@@ -461,7 +461,7 @@ public class CalculatorActivity extends AppCompatActivity {
 		textViewResult2a.setText("To maintain weight, you need " + String.format("%.0f", BMR) + " calories per day.");
 
 		//Result #2b
-		textViewResult2b.setText("To loose weight, try " + String.format("%.0f", BMR * 0.8) + " calories.");
+		textViewResult2b.setText("To lose weight, try " + String.format("%.0f", BMR * 0.8) + " calories.");
 
 	}
 
