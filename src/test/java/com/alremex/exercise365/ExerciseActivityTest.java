@@ -1,7 +1,6 @@
 package com.alremex.exercise365;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
