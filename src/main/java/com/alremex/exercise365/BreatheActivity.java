@@ -253,6 +253,7 @@ public class BreatheActivity extends AppCompatActivity {
                     resources.getIdentifier(fileName,"raw", getPackageName()));
             final byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             // The text is decoded with the platform default charset. It is then searched for the
             // literal comment placeholders, which must appear in the raw file exactly as written.
             String str = new String(buffer);

@@ -104,6 +104,7 @@ public class CitationActivity extends AppCompatActivity {
             InputStream in=res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
             byte[] b=new byte[in.available()];
             in.read(b);
+            in.close();
             String htmlString = new String(b);
 
             webViewCitation.loadDataWithBaseURL("file:///android_res/drawable/", htmlString, "text/html", "UTF-8", null);

@@ -203,9 +203,18 @@ public class ExerciseActivity extends AppCompatActivity
     public void onDestroy()
     {
         // Cancels the schedule first so no pending step touches the WebView or the players after
-        // the activity is gone. Mokugyo would otherwise keep looping.
+        // the activity is gone. Mokugyo would otherwise keep looping. The last gong and the
+        // applause are released here.
         cancelAll();
         stopMokugyo();
+        if (player_Gong != null)
+        {
+            player_Gong.release();
+        }
+        if (player_Applause != null)
+        {
+            player_Applause.release();
+        }
 
         if (adView != null) {
             adView.destroy();
@@ -266,6 +275,7 @@ public class ExerciseActivity extends AppCompatActivity
                 InputStream inputStream = resources.openRawResource(resources.getIdentifier("library", "raw", getPackageName()));
                 byte[] array = new byte[inputStream.available()];
                 inputStream.read(array);
+                inputStream.close();
                 String fileData = new String(array);
                 final ArrayList<String> array_Line = Utilities.parseLines(fileData);
 
@@ -338,6 +348,7 @@ public class ExerciseActivity extends AppCompatActivity
 
                     byte[] array = new byte[inputStream.available()];
                     inputStream.read(array);
+                    inputStream.close();
 
                     fileData = new String(array);
 
@@ -484,6 +495,7 @@ public class ExerciseActivity extends AppCompatActivity
 
                     byte[] array = new byte[inputStream.available()];
                     inputStream.read(array);
+                    inputStream.close();
                     fileData = new String(array);
 
                     String htmlString =
@@ -523,6 +535,10 @@ public class ExerciseActivity extends AppCompatActivity
         // Play the gong sound (if requested)
         if (ShouldPlayGong)
         {
+            if (player_Gong != null)
+            {
+                player_Gong.release();
+            }
             player_Gong = MediaPlayer.create(context, R.raw.gong);
             player_Gong.setLooping(false);
             player_Gong.start();
@@ -538,6 +554,7 @@ public class ExerciseActivity extends AppCompatActivity
 
             byte[] array = new byte[inputStream.available()];
             inputStream.read(array);
+            inputStream.close();
 
             fileData = new String(array);
 
@@ -936,6 +953,7 @@ public class ExerciseActivity extends AppCompatActivity
             InputStream inputStream = resources.openRawResource(resources.getIdentifier("quotes", "raw", getPackageName()));
             byte[] array = new byte[inputStream.available()];
             inputStream.read(array);
+            inputStream.close();
             String fileData = new String(array);
             final ArrayList<String> array_Line = Utilities.parseLines(fileData);
 

@@ -1053,6 +1053,7 @@ public class MainActivity extends AppCompatActivity {
             InputStream stream = resources.openRawResource(resources.getIdentifier("library", "raw", getPackageName()));
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
+            stream.close();
             // The bytes are decoded with the platform default charset.
             String fileContent = new String(bytes);
 

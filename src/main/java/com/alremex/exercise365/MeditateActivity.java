@@ -306,6 +306,7 @@ public class MeditateActivity extends AppCompatActivity {
             InputStream in=res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
             byte[] b=new byte[in.available()];
             in.read(b);
+            in.close();
             String htmlString = new String(b);
 
             // Replace placeholders
@@ -370,9 +371,9 @@ public class MeditateActivity extends AppCompatActivity {
 
     // Stop meditation sound
     private void stopAll() {
-        // Each player is stopped, released and set to null while it is playing. A null field means
-        // no sound of that kind is active.
-        if (player_Gong != null && player_Gong.isPlaying()) {
+        // Each player is stopped, released and set to null while it is playing, and the gong also
+        // once it has finished. A null field means no sound of that kind is active.
+        if (player_Gong != null) {
             player_Gong.stop();
             player_Gong.release();
             player_Gong = null;

@@ -191,6 +191,7 @@ public class SleepActivity extends AppCompatActivity {
             InputStream in=res.openRawResource(res.getIdentifier(fileName, "raw", getPackageName()));
             byte[] b=new byte[in.available()];
             in.read(b);
+            in.close();
             String htmlString = new String(b);
 
             // Show sleep content in the webview

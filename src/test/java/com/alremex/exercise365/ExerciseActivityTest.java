@@ -1,9 +1,13 @@
 package com.alremex.exercise365;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExerciseActivityTest extends AppTest {
 
@@ -88,6 +93,25 @@ public class ExerciseActivityTest extends AppTest {
         assertEquals("Today: 2m", text(main, R.id.layout_main_today_minutes));
         assertEquals("Lifetime: 2m", text(main, R.id.layout_main_total_minutes));
         assertEquals(R.drawable.yes, MainActivityTest.mark(main, MainActivityTest.today()));
+    }
+
+    @Test
+    public void eachGongIsReleasedByTheNextAndTheLastWithTheApplauseAtTheEnd() {
+        MainActivity main = startApp();
+        viewsTagged(main.findViewById(R.id.layout_main), "1", new ArrayList<View>()).get(0).performClick();
+        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class, started(main)).setup();
+        idle(Utilities.readyDuration);
+        MediaPlayer firstGong = player(controller.get(), "player_Gong");
+        idle(20000 + Utilities.exerciseTolerance);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstGong).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(controller.get(), "player_Gong")).getState());
+
+        idle(5 * (20000 + Utilities.exerciseTolerance));
+        MediaPlayer lastGong = player(controller.get(), "player_Gong");
+        MediaPlayer applause = player(controller.get(), "player_Applause");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lastGong).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(applause).getState());
     }
 
     @Test
