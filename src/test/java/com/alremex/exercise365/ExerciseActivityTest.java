@@ -28,9 +28,13 @@ public class ExerciseActivityTest extends AppTest {
 
     /** The session that the main screen's view with this tag opens (index 0: Start, 1: Random). */
     ExerciseActivity session(String tag, int which) {
+        return sessionController(tag, which).get();
+    }
+
+    ActivityController<ExerciseActivity> sessionController(String tag, int which) {
         MainActivity main = startApp();
         viewsTagged(main.findViewById(R.id.layout_main), tag, new ArrayList<View>()).get(which).performClick();
-        return open(ExerciseActivity.class, started(main));
+        return Robolectric.buildActivity(ExerciseActivity.class, started(main)).setup();
     }
 
     /**
@@ -97,9 +101,7 @@ public class ExerciseActivityTest extends AppTest {
 
     @Test
     public void eachGongIsReleasedByTheNextAndTheLastWithTheApplauseAtTheEnd() {
-        MainActivity main = startApp();
-        viewsTagged(main.findViewById(R.id.layout_main), "1", new ArrayList<View>()).get(0).performClick();
-        ActivityController<ExerciseActivity> controller = Robolectric.buildActivity(ExerciseActivity.class, started(main)).setup();
+        ActivityController<ExerciseActivity> controller = sessionController("1", 0);
         idle(Utilities.readyDuration);
         MediaPlayer firstGong = player(controller.get(), "player_Gong");
         idle(20000 + Utilities.exerciseTolerance);
