@@ -243,13 +243,13 @@ public class ExerciseActivity extends AppCompatActivity
         final ArrayList<String> tempArray = new ArrayList<>();
 
         Intent intent = getIntent();
-        // The set number comes from the extra with an empty key. In set modes it must be 1 to 5 so
-        // the IDs built below match the cases in getExercise and getColor.
-        final String setID = intent.getStringExtra("");
-        // The "1" extra must be a numeric string, otherwise Integer.valueOf throws before anything
-        // is shown. Mode 1 plays the set in order, 2 plays it shuffled, and any other value picks
-        // random exercises from the library.
-        final int mode = Integer.valueOf(intent.getStringExtra("1"));
+        // The set number comes from the EXTRA_SETID extra. In set modes it must be 1 to 5 so the
+        // IDs built below match the cases in getExercise and getColor.
+        final String setID = intent.getStringExtra(MainActivity.EXTRA_SETID);
+        // The EXTRA_MODE extra must be a numeric string, otherwise Integer.valueOf throws before
+        // anything is shown. Mode 1 plays the set in order, 2 plays it shuffled, and any other
+        // value picks random exercises from the library.
+        final int mode = Integer.valueOf(intent.getStringExtra(MainActivity.EXTRA_MODE));
 
         if (mode == 1 || mode == 2)
         {
