@@ -32,7 +32,7 @@ import java.util.Random;
  */
 public class ExerciseActivity extends AppCompatActivity
 {
-    public static final String TAG = MainActivity.class.getSimpleName();
+    public static final String TAG = ExerciseActivity.class.getSimpleName();
 
     private Context context;
     private WebView webViewExercise;
