@@ -352,10 +352,8 @@ public class ExerciseActivity extends AppCompatActivity
 
                     fileData = new String(array);
 
-                    String htmlString = fileData;
-
                     // load file from /raw
-                    webViewExercise.loadDataWithBaseURL("file:///android_res/raw/", htmlString, "text/html", "UTF-8", null);
+                    webViewExercise.loadDataWithBaseURL("file:///android_res/raw/", fileData, "text/html", "UTF-8", null);
                 }
                 catch (Exception ex)
                 {
@@ -588,10 +586,7 @@ public class ExerciseActivity extends AppCompatActivity
      */
     private void displayExercise(String exerciseID, String skipArray)
     {
-        final String fFileName =  getExercise(exerciseID);
-        final String fColor = getColor(exerciseID);
-
-        displayExercise(fFileName, skipArray, fColor);
+        displayExercise(getExercise(exerciseID), skipArray, getColor(exerciseID));
     }
 
     /**

@@ -1170,7 +1170,7 @@ public class MainActivity extends AppCompatActivity {
             imageButtonExercise.setTag(exercise);
             imageButtonExercise.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    String selectedExercise = ((ImageButton) view).getTag().toString();
+                    String selectedExercise = view.getTag().toString();
                     updateImage(selectedExercise);
                     // Picking an entry assigns it to the current slot and closes the dialog.
                     dialog.dismiss();
