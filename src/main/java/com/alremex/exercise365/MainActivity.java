@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
                     // ActivityNotFoundException falls through to the same search as a web URL.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:examplepub&c=apps"));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:examplepub&c=apps")));
                 }
             }
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
         String packageName = this.getPackageName();
 
         // The preference is written first and under "String_Exercise" plus the slot ID, whatever
-        // that ID is. Only the ten-by-three IDs "1a" to "5f" also update a field and a thumbnail.
+        // that ID is. Only the thirty IDs "1a" to "5f" also update a field and a thumbnail.
         Utilities.setUserPreference_String(context, "String_Exercise" + exerciseID, selectedExercise);
 
         switch (exerciseID) {
@@ -1429,7 +1429,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alremex.exercise365"));
             startActivity(intent);
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.alremex.exercise365")));
         }
     }
